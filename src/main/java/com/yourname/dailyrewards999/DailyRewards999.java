@@ -519,9 +519,9 @@ public class DailyRewards999 extends JavaPlugin implements Listener, TabExecutor
             ItemStack pane;
             String displayName;
     
-            // Panes only show as claimed while the streak is unbroken. After a missed day, every
-            // pane falls through to the red or next branches.
-            if (day <= pdata.streakDay && !missedDay) {
+            // Panes below the next day to claim are claimed. After a missed day, or once the streak
+            // wraps to Day 1, none is.
+            if (day < nextDayToClaim) {
                 // Already claimed in current streak - Show with green background
                 pane = new ItemStack(CLAIMABLE_PANE_MATERIAL);
                 displayName = ChatColor.GREEN + "Day " + day + " - Claimed";
