@@ -774,7 +774,7 @@ public class DailyRewards999 extends JavaPlugin implements Listener, TabExecutor
                         targetPlayer.sendMessage(prefix + ChatColor.YELLOW + "Your daily reward streak has been reset by an admin.");
                         return true;
                     } else {
-                        sender.sendMessage(prefix + ChatColor.RED + "Usage: /daily reset ");
+                        sender.sendMessage(prefix + ChatColor.RED + "Usage: /daily reset <player>");
                         return true;
                     }
                 } else if (args[0].equalsIgnoreCase("check")) {
@@ -797,7 +797,7 @@ public class DailyRewards999 extends JavaPlugin implements Listener, TabExecutor
                         sender.sendMessage(ChatColor.AQUA + "- Time Until Next Claim: " + formatSeconds(timeUntilNextClaim));
                         return true;
                     } else {
-                        sender.sendMessage(prefix + ChatColor.RED + "Usage: /daily check ");
+                        sender.sendMessage(prefix + ChatColor.RED + "Usage: /daily check <player>");
                         return true;
                     }
                 } else if (args[0].equalsIgnoreCase("next")) {
@@ -909,7 +909,7 @@ public class DailyRewards999 extends JavaPlugin implements Listener, TabExecutor
                         targetPlayer.sendMessage(prefix + ChatColor.YELLOW + "Your daily reward streak has been set to " + newStreak + " by an admin.");
                         return true;
                     } else {
-                        sender.sendMessage(prefix + ChatColor.RED + "Usage: /daily setstreak  ");
+                        sender.sendMessage(prefix + ChatColor.RED + "Usage: /daily setstreak <player> <days>");
                         return true;
                     }
                 } else if (args[0].equalsIgnoreCase("admin")) {
@@ -1067,10 +1067,10 @@ public class DailyRewards999 extends JavaPlugin implements Listener, TabExecutor
                 player.closeInventory();
             } else if (displayName.equals(ChatColor.RED + "Reset Player Data")) {
                 player.closeInventory();
-                player.sendMessage(prefix + ChatColor.YELLOW + "Use /daily reset  to reset a player's data.");
+                player.sendMessage(prefix + ChatColor.YELLOW + "Use /daily reset <player> to reset a player's data.");
             } else if (displayName.equals(ChatColor.BLUE + "View Player Status")) {
                 player.closeInventory();
-                player.sendMessage(prefix + ChatColor.YELLOW + "Use /daily check  to view player status.");
+                player.sendMessage(prefix + ChatColor.YELLOW + "Use /daily check <player> to view player status.");
             } else if (displayName.equals(ChatColor.YELLOW + "Configuration Editor")) {
                 player.closeInventory();
                 player.sendMessage(prefix + ChatColor.YELLOW + "Configuration can be edited in config.yml file.");
