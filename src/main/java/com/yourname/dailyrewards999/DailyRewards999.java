@@ -164,7 +164,8 @@ public class DailyRewards999 extends JavaPlugin implements Listener, TabExecutor
         ConfigurationSection rewardsSection = config.getConfigurationSection("rewards");
         if (rewardsSection == null) {
             getLogger().warning("No rewards section found in config.yml!");
-            return;
+            // The other settings still load; an empty section leaves no days configured.
+            rewardsSection = new YamlConfiguration();
         }
 
         // Parse random rewards
