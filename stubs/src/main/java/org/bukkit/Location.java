@@ -10,10 +10,6 @@ public class Location {
         this.description = description;
     }
 
-    public World getWorld() {
-        return world;
-    }
-
     @Override
     public String toString() {
         return description + " in " + world.getName();
