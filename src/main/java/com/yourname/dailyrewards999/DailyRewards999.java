@@ -501,10 +501,10 @@ public class DailyRewards999 extends JavaPlugin implements Listener, TabExecutor
             currentStreakDisplay = 0;
         }
 
-        // The GUI wraps after the last configured day. Claiming uses max_streak instead, so the
-        // offered pane and the expected day agree only while the two limits match.
+        // The GUI wraps after the last configured day or max_streak, whichever comes first, as
+        // claiming does.
         int nextDayToClaim = currentStreakDisplay + 1;
-        if (nextDayToClaim > maxDay) {
+        if (nextDayToClaim > maxDay || nextDayToClaim > maxStreakCap) {
             nextDayToClaim = 1;
         }
 
@@ -626,13 +626,14 @@ public class DailyRewards999 extends JavaPlugin implements Listener, TabExecutor
         }
 
         int targetDay;
-        // The expected day wraps to 1 once streakDay + 1 would pass max_streak. Never claimed, or
-        // a missed calendar day, also restarts at 1.
+        // The expected day wraps to 1 once streakDay + 1 would pass max_streak or the last
+        // configured day, as the GUI does. Never claimed, or a missed calendar day, also restarts
+        // at 1.
         if (missedDay || pdata.lastClaim == 0L) {
             targetDay = 1;
         } else {
             targetDay = pdata.streakDay + 1;
-            if (targetDay > maxStreakCap) {
+            if (targetDay > maxStreakCap || targetDay > getMaxDay()) {
                 targetDay = 1;
             }
         }
@@ -686,9 +687,9 @@ public class DailyRewards999 extends JavaPlugin implements Listener, TabExecutor
             // This wrap mirrors the targetDay wrap above, so the stored streak always equals the
             // day just claimed. With cap 100 and streak 100, the expected day is 1 and the
             // increment to 101 also resets to 1.
-            if (pdata.streakDay > maxStreakCap) {
+            if (pdata.streakDay > maxStreakCap || pdata.streakDay > getMaxDay()) {
                 pdata.streakDay = 1;
-                player.sendMessage(prefix + ChatColor.GOLD + "Congratulations! You've reached the maximum streak of " + maxStreakCap + " days! Starting a new streak.");
+                player.sendMessage(prefix + ChatColor.GOLD + "Congratulations! You've reached the maximum streak of " + Math.min(maxStreakCap, getMaxDay()) + " days! Starting a new streak.");
             }
 
             // Milestones are tested on the new streak value after any wrap. A streak that wraps to
@@ -794,7 +795,7 @@ public class DailyRewards999 extends JavaPlugin implements Listener, TabExecutor
                         long timeUntilNextClaim = Math.max(0, (targetData.lastClaim + claimCooldownSeconds) - now);
                         sender.sendMessage(prefix + ChatColor.GOLD + "Daily Reward Status for " + targetPlayer.getName() + ":");
                         sender.sendMessage(ChatColor.AQUA + "- Current Streak: " + targetData.streakDay);
-                        sender.sendMessage(ChatColor.AQUA + "- Last Claim: " + (targetData.lastClaim > 0 ? Instant.ofEpochSecond(targetData.lastClaim).atZone(ZoneId.systemDefault()).toLocalDate().toString() : "Never"));
+                        sender.sendMessage(ChatColor.AQUA + "- Last Claim: " + (targetData.lastClaim > 0 ? Instant.ofEpochSecond(targetData.lastClaim).atZone(serverTimezone).toLocalDate().toString() : "Never"));
                         sender.sendMessage(ChatColor.AQUA + "- Time Until Next Claim: " + formatSeconds(timeUntilNextClaim));
                         return true;
                     } else {
@@ -1251,7 +1252,7 @@ public class DailyRewards999 extends JavaPlugin implements Listener, TabExecutor
         }
 
         int nextDayToClaim = currentStreakDisplay + 1;
-        if (nextDayToClaim > maxDay) {
+        if (nextDayToClaim > maxDay || nextDayToClaim > maxStreakCap) {
             nextDayToClaim = 1;
         }
 

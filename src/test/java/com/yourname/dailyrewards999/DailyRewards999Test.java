@@ -231,6 +231,13 @@ class DailyRewards999Test {
         assertTrue(said.contains("You claimed Day 1: IRON_INGOT (5)!"));
         assertTrue(said.contains("IRON_INGOT x3 dropped at Alex in world"));
         assertEquals(1, storedStreak(alex));
+        // GUI and claim wrap at the lower of the last day and max_streak.
+        start("Alex " + yesterday + " 7", "max_streak", 100);
+        run(alex, "daily");
+        assertTrue(click(alex, 0).contains("maximum streak of 7 days! Starting a new streak."));
+        start("Alex " + yesterday + " 5", "max_streak", 5);
+        run(alex, "daily");
+        assertTrue(click(alex, 0).contains("You claimed Day 1: IRON_INGOT (5)!"));
     }
 
     // J4
