@@ -629,11 +629,12 @@ public class DailyRewards999 extends JavaPlugin implements Listener, TabExecutor
         // The expected day wraps to 1 once streakDay + 1 would pass max_streak or the last
         // configured day, as the GUI does. Never claimed, or a missed calendar day, also restarts
         // at 1.
+        int lastStreakDay = Math.min(maxStreakCap, getMaxDay());
         if (missedDay || pdata.lastClaim == 0L) {
             targetDay = 1;
         } else {
             targetDay = pdata.streakDay + 1;
-            if (targetDay > maxStreakCap || targetDay > getMaxDay()) {
+            if (targetDay > lastStreakDay) {
                 targetDay = 1;
             }
         }
@@ -687,9 +688,9 @@ public class DailyRewards999 extends JavaPlugin implements Listener, TabExecutor
             // This wrap mirrors the targetDay wrap above, so the stored streak always equals the
             // day just claimed. With cap 100 and streak 100, the expected day is 1 and the
             // increment to 101 also resets to 1.
-            if (pdata.streakDay > maxStreakCap || pdata.streakDay > getMaxDay()) {
+            if (pdata.streakDay > lastStreakDay) {
                 pdata.streakDay = 1;
-                player.sendMessage(prefix + ChatColor.GOLD + "Congratulations! You've reached the maximum streak of " + Math.min(maxStreakCap, getMaxDay()) + " days! Starting a new streak.");
+                player.sendMessage(prefix + ChatColor.GOLD + "Congratulations! You've reached the maximum streak of " + lastStreakDay + " days! Starting a new streak.");
             }
 
             // Milestones are tested on the new streak value after any wrap. A streak that wraps to
