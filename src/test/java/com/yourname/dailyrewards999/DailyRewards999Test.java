@@ -125,7 +125,6 @@ class DailyRewards999Test {
         return String.join("\n", server.output);
     }
 
-    // J1
     @Test
     void enableWritesConfigAndDataRegistersCommandsAndExpansionAndDisableSavesData() throws Exception {
         server = new Server(folder);
@@ -144,7 +143,6 @@ class DailyRewards999Test {
         assertTrue(new File(dataFolder, "data.yml").exists());
     }
 
-    // J2
     @Test
     void guiShowsClaimedNextAndFuturePanesOverTheFiller() throws Exception {
         start("Alex " + (now() - 99) + " 2");
@@ -165,7 +163,6 @@ class DailyRewards999Test {
         assertEquals("Alex <- [DailyRewards] No rewards configured.", run(alex, "daily"));
     }
 
-    // J3
     @Test
     void claimGivesTheRewardSavesTheStreakAndClosesTheGui() throws Exception {
         start("");
@@ -240,7 +237,6 @@ class DailyRewards999Test {
         assertTrue(click(alex, 0).contains("You claimed Day 1: IRON_INGOT (5)!"));
     }
 
-    // J4
     @Test
     void nextNamesTheClaimableDayOrTheTimeLeft() throws Exception {
         start("Steve " + (now() - 99) + " 1");
@@ -248,7 +244,6 @@ class DailyRewards999Test {
         assertTrue(run(steve, "daily next").matches("Steve <- \\[DailyRewards\\] Time until next reward: 23h 58m 2[01]s"));
     }
 
-    // J5
     @Test
     void streakShowsOwnStatisticsAndAnotherPlayersOnlyToAdmins() throws Exception {
         start("Alex " + (now() - 3 * 86400) + " 4");
@@ -260,7 +255,6 @@ class DailyRewards999Test {
         assertTrue(run(steve, "daily streak Alex").contains("Steve <- [DailyRewards] Alex's Streak Statistics:"));
     }
 
-    // J6
     @Test
     void checkShowsAPlayersStatusToAdmins() throws Exception {
         start("Alex 1700000000 3");
@@ -271,7 +265,6 @@ class DailyRewards999Test {
         assertEquals("Steve <- [DailyRewards] Player not found or not online: Nobody", run(steve, "daily check Nobody"));
     }
 
-    // J7
     @Test
     void resetRemovesThePlayersDataAndTellsBoth() throws Exception {
         start("Alex 1700000000 3");
@@ -281,7 +274,6 @@ class DailyRewards999Test {
         assertEquals("Steve <- [DailyRewards] Usage: /daily reset <player>", run(steve, "daily reset"));
     }
 
-    // J8
     @Test
     void setstreakStoresTheStreakRefusesBadNumbersAndWarnsAboveTheCap() throws Exception {
         start("");
@@ -295,7 +287,6 @@ class DailyRewards999Test {
         assertEquals(9, storedStreak(alex));
     }
 
-    // J9
     @Test
     void adminPanelItemsCloseItAndPrintTheirHint() throws Exception {
         start("");
@@ -310,7 +301,6 @@ class DailyRewards999Test {
         assertNull(steve.getInventory().getItem(0));
     }
 
-    // J10
     @Test
     void reloadAppliesTheChangedConfigAndOtherArgumentsPrintTheUsage() throws Exception {
         start("");
@@ -323,7 +313,6 @@ class DailyRewards999Test {
         assertEquals("Alex <- [DailyRewards] Usage: /dailyrewards999 reload\nAlex <- /dailyrewards999 reload", run(alex, "dailyrewards999 foo"));
     }
 
-    // J11
     @Test
     void tabCompletionOffersSubcommandsByPermissionAndOnlinePlayers() throws Exception {
         start("");
@@ -335,7 +324,6 @@ class DailyRewards999Test {
         assertEquals(List.of("reload"), server.complete(server.console, "dailyrewards999 r"));
     }
 
-    // J12
     @Test
     void placeholdersGiveThePlayersValues() throws Exception {
         start("Alex " + (now() - 99) + " 2", "timezone", "Europe/Berlin");
@@ -344,7 +332,6 @@ class DailyRewards999Test {
         assertEquals("Ready to claim! %dailyrewards999_unknown%", placeholders(steve, "%dailyrewards999_next_claim_time% %dailyrewards999_unknown%"));
     }
 
-    // J14
     @Test
     void gatesRefuseTheConsoleAndPlayersWithoutPermission() throws Exception {
         start("");
@@ -356,7 +343,6 @@ class DailyRewards999Test {
         assertNull(alex.getOpenInventory());
     }
 
-    // J13
     @Test
     void updateCheckDownloadsANewerVersionAndOnlyLogsFailures() throws Exception {
         File versions = new File(folder, "versions");
