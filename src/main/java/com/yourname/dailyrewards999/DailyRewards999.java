@@ -796,7 +796,7 @@ public class DailyRewards999 extends JavaPlugin implements Listener, TabExecutor
                         long timeUntilNextClaim = Math.max(0, (targetData.lastClaim + claimCooldownSeconds) - now);
                         sender.sendMessage(prefix + ChatColor.GOLD + "Daily Reward Status for " + targetPlayer.getName() + ":");
                         sender.sendMessage(ChatColor.AQUA + "- Current Streak: " + targetData.streakDay);
-                        sender.sendMessage(ChatColor.AQUA + "- Last Claim: " + (targetData.lastClaim > 0 ? Instant.ofEpochSecond(targetData.lastClaim).atZone(serverTimezone).toLocalDate().toString() : "Never"));
+                        sender.sendMessage(ChatColor.AQUA + "- Last Claim: " + (targetData.lastClaim > 0 ? getDateFromEpochSeconds(targetData.lastClaim).toString() : "Never"));
                         sender.sendMessage(ChatColor.AQUA + "- Time Until Next Claim: " + formatSeconds(timeUntilNextClaim));
                         return true;
                     } else {
